@@ -1,0 +1,131 @@
+package com.alibaba.blink.shaded.streaming.connectors.datahub.input;
+
+import com.alibaba.blink.streaming.connectors.common.source.SourceFunctionTableSource;
+import com.aliyun.datahub.DatahubClient;
+import com.aliyun.datahub.model.Record;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.flink.api.common.TaskInfo;
+import org.apache.flink.api.common.typeinfo.TypeHint;
+import org.apache.flink.api.common.typeinfo.TypeInformation;
+import org.apache.flink.table.util.TableProperties;
+
+/** A DataHub table source: emits the record batches of this subtask's shards, start to stop. */
+public class DatahubTableSource extends SourceFunctionTableSource {
+
+    private final String endPoint, project, topic, accessId, accessKey;
+    private final long startInMs, stopInMs, retryIntervalMs;
+    private final int maxRetryTimes, batchReadSize;
+    private boolean exitAfterReadFinsh, enablePb;
+    private volatile boolean running = true;
+
+    public DatahubTableSource(String tableName, TableProperties properties, String endPoint,
+            String project, String topic, String accessId, String accessKey, long startInMs,
+            long stopInMs, int maxRetryTimes, long retryIntervalMs, int batchReadSize) {
+        this.endPoint = endPoint;
+        this.project = project;
+        this.topic = topic;
+        this.accessId = accessId;
+        this.accessKey = accessKey;
+        this.startInMs = startInMs;
+        this.stopInMs = stopInMs;
+        this.maxRetryTimes = maxRetryTimes;
+        this.retryIntervalMs = retryIntervalMs;
+        this.batchReadSize = batchReadSize;
+    }
+
+    /** The DataHub stand-in serves blob and tuple records alike. */
+    public DatahubTableSource setBlobData(boolean isBlob) { return this; }
+
+    public DatahubTableSource setExitAfterReadFinsh(boolean value) {
+        exitAfterReadFinsh = value;
+        return this;
+    }
+
+    public DatahubTableSource setEnablePb(boolean value) {
+        enablePb = value;
+        return this;
+    }
+
+    @Override
+    public TypeInformation getReturnType() {
+        return TypeInformation.of(new TypeHint<List<Record>>() {});
+    }
+
+    protected Object toOutput(String topic, List<Record> records) {
+        return records;
+    }
+
+    @Override
+    public void run(SourceContext ctx) throws Exception {
+        DatahubClient client = new DatahubClient(endPoint, accessId, accessKey, enablePb);
+        TaskInfo task = getRuntimeContext().getTaskInfo();
+        List<String> topics = new ArrayList<>();
+        List<Integer> shards = new ArrayList<>(), offsets = new ArrayList<>();
+        int all = 0;
+        for (String name : topic.split(",")) {
+            int shardCount = retry(() -> client.getShardCount(project, name));
+            for (int shard = 0; shard < shardCount; shard++) {
+                int s = shard;
+                if (all++ % task.getNumberOfParallelSubtasks() == task.getIndexOfThisSubtask()) {
+                    offsets.add(retry(() -> client.getCursor(project, name, s, startInMs)));
+                    shards.add(shard);
+                    topics.add(name);
+                }
+            }
+        }
+        boolean[] done = new boolean[shards.size()];
+        while (running) {
+            boolean allDone = true, allAtEnd = true;
+            for (int i = 0; i < done.length; i++) {
+                long now = System.currentTimeMillis(); // records stored later are stamped later
+                String name = topics.get(i);
+                int shard = shards.get(i), offset = offsets.get(i);
+                List<Record> read = done[i] ? List.of()
+                        : retry(() -> client.getRecords(project, name, shard, offset, batchReadSize));
+                List<Record> batch = new ArrayList<>();
+                for (Record record : read) {
+                    done[i] |= record.getSystemTime() >= stopInMs;
+                    if (!done[i]) {
+                        batch.add(record);
+                    }
+                }
+                boolean atEnd = read.size() < batchReadSize;
+                done[i] |= atEnd && now >= stopInMs;
+                offsets.set(i, offset + batch.size());
+                if (!batch.isEmpty()) {
+                    synchronized (ctx.getCheckpointLock()) {
+                        ctx.collect(toOutput(name, batch));
+                    }
+                }
+                allDone &= done[i];
+                allAtEnd &= done[i] || atEnd;
+            }
+            if (allDone || exitAfterReadFinsh && allAtEnd) {
+                return;
+            }
+            Thread.sleep(allAtEnd ? 100 : 0);
+        }
+    }
+
+    private <R> R retry(Callable<R> read) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return read.call();
+            } catch (Exception e) {
+                if (i >= maxRetryTimes) {
+                    throw e;
+                }
+                Thread.sleep(retryIntervalMs);
+            }
+        }
+    }
+
+    @Override
+    public void cancel() {
+        running = false;
+    }
+}

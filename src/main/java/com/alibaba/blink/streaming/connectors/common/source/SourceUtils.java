@@ -1,0 +1,29 @@
+package com.alibaba.blink.streaming.connectors.common.source;
+
+import com.alibaba.blink.table.connectors.conf.BlinkOptions;
+
+import java.util.List;
+
+import org.apache.flink.table.api.RichTableSchema;
+import org.apache.flink.table.api.TableSourceParser;
+import org.apache.flink.table.functions.TableFunction;
+import org.apache.flink.table.util.TableProperties;
+
+/** Helpers for table sources. */
+public class SourceUtils {
+
+    /** The parser that the table names in its properties, reading the source's f0, or null. */
+    public static TableSourceParser createParserFromDDL(
+            RichTableSchema schema, TableProperties properties, ClassLoader classLoader) {
+        String parser = properties.getString(BlinkOptions.PARSER);
+        if (parser == null) {
+            return null;
+        }
+        try {
+            Object function = Class.forName(parser, true, classLoader).getConstructor().newInstance();
+            return new TableSourceParser((TableFunction<?>) function, List.of("f0"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Can't create the parser " + parser, e);
+        }
+    }
+}

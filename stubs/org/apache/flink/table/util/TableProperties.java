@@ -1,0 +1,34 @@
+package org.apache.flink.table.util;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.flink.configuration.Configuration;
+import org.apache.flink.table.api.RichTableSchema;
+import org.apache.flink.table.api.TableSchema;
+import org.apache.flink.table.descriptors.DescriptorProperties;
+
+/** Host stand-in: a table's properties, with the keys of its name and schema. */
+public class TableProperties extends Configuration {
+
+    public static final List<String> SUPPORTED_KEYS =
+            List.of("tablename", "schema.#.name", "schema.#.data-type",
+                    "schema.primary-key.name", "schema.primary-key.columns");
+
+    public TableProperties putProperties(Map<String, String> properties) {
+        properties.forEach(this::setString);
+        return this;
+    }
+
+    public String readTableNameFromProperties() {
+        return getString("tablename", null);
+    }
+
+    public RichTableSchema readSchemaFromProperties(ClassLoader classLoader) {
+        DescriptorProperties descriptor = new DescriptorProperties(true);
+        descriptor.putProperties(toMap());
+        TableSchema schema = descriptor.getTableSchema("schema");
+        return new RichTableSchema(schema.getFieldNames(), schema.getFieldTypes(),
+                schema.getPrimaryKey().map(key -> key.getColumns()).orElse(List.of()));
+    }
+}
