@@ -2,9 +2,7 @@ package com.aliyun.datahub;
 
 import com.aliyun.datahub.model.Record;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** DataHub stand-in: keeps each topic's shards of records in this JVM; enablePb is not used. */
@@ -21,15 +19,11 @@ public class DatahubClient {
     /** Set-up that DataHub's console does in real use. */
     public void createTopic(String project, String topic, int shardCount) {
         List<List<Record>> shards = new ArrayList<>();
-        while (shards.size() < shardCount) {
-            shards.add(new ArrayList<>());
-        }
+        while (shards.size() < shardCount) { shards.add(new ArrayList<>()); }
         TOPICS.put(endPoint + "/" + project + "/" + topic, shards);
     }
 
-    public int getShardCount(String project, String topic) {
-        return shards(project, topic).size();
-    }
+    public int getShardCount(String project, String topic) { return shards(project, topic).size(); }
 
     /** The offset of the shard's first record stored at or after the time. */
     public int getCursor(String project, String topic, int shard, long timeMs) {
@@ -50,9 +44,7 @@ public class DatahubClient {
         List<List<Record>> shards = shards(project, topic);
         synchronized (TOPICS) {
             for (Record record : records) {
-                if (record.getShardId() == null) {
-                    record.setShardId(next++ % shards.size());
-                }
+                if (record.getShardId() == null) { record.setShardId(next++ % shards.size()); }
                 record.setSystemTime(System.currentTimeMillis());
                 shards.get(record.getShardId()).add(record);
             }

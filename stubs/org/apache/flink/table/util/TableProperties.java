@@ -1,11 +1,9 @@
 package org.apache.flink.table.util;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.apache.flink.configuration.Configuration;
-import org.apache.flink.table.api.RichTableSchema;
-import org.apache.flink.table.api.TableSchema;
+import org.apache.flink.table.api.*;
 import org.apache.flink.table.descriptors.DescriptorProperties;
 
 /** Host stand-in: a table's properties, with the keys of its name and schema. */
@@ -20,9 +18,7 @@ public class TableProperties extends Configuration {
         return this;
     }
 
-    public String readTableNameFromProperties() {
-        return getString("tablename", null);
-    }
+    public String readTableNameFromProperties() { return getString("tablename", null); }
 
     public RichTableSchema readSchemaFromProperties(ClassLoader classLoader) {
         DescriptorProperties descriptor = new DescriptorProperties(true);

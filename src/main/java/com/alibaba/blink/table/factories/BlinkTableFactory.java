@@ -2,9 +2,7 @@ package com.alibaba.blink.table.factories;
 
 import com.alibaba.blink.table.connectors.conf.BlinkOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.apache.flink.table.factories.TableFactory;
 import org.apache.flink.table.util.TableProperties;
@@ -15,9 +13,7 @@ public abstract class BlinkTableFactory implements TableFactory {
     protected ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 
     @Override
-    public Map<String, String> requiredContext() {
-        return requiredContextSpecific();
-    }
+    public Map<String, String> requiredContext() { return requiredContextSpecific(); }
 
     @Override
     public List<String> supportedProperties() {

@@ -1,6 +1,7 @@
 package com.alibaba.blink.table.connectors.conf;
 
 import static org.apache.flink.configuration.ConfigOptions.key;
+import static org.apache.flink.util.function.FunctionUtils.uncheckedFunction;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,15 +23,14 @@ public class BlinkOptions {
             SHUFFLE_EMPTY_KEY = key("shuffleemptykey").defaultValue(false),
             TIMESTAMP_RESERVE_MILLISECOND = key("reservemillisecond").defaultValue(false),
             DISABLE_DEFAULT_PARSER = key("disabledefaultparser").defaultValue(false);
-
     /** The keys that every table accepts. */
-    public static final List<String> SUPPORTED_KEYS =
-            keys(BLINK_ENVIRONMENT_TYPE_KEY, TIME_ZONE, PARTITION_BY, PARSER, START_TIME_MILLS,
-                    OPTIONAL_EXIT_AFTER_FINISH, SHUFFLE_EMPTY_KEY, TIMESTAMP_RESERVE_MILLISECOND,
-                    DISABLE_DEFAULT_PARSER);
+    public static final List<String> SUPPORTED_KEYS = keys(BlinkOptions.class);
 
-    private static List<String> keys(ConfigOption<?>... options) {
-        return Arrays.stream(options).map(ConfigOption::key).collect(Collectors.toList());
+    /** The keys of the options that a class holds, read once they are set. */
+    private static List<String> keys(Class<?> options) {
+        return Arrays.stream(options.getFields()).filter(f -> f.getType() == ConfigOption.class)
+                .map(uncheckedFunction(f -> ((ConfigOption<?>) f.get(null)).key()))
+                .collect(Collectors.toList());
     }
 
     /** The DataHub table's options. */
@@ -57,19 +57,10 @@ public class BlinkOptions {
         public static final ConfigOption<Boolean>
                 OPTIONAL_IS_BLOB = key("isblob").defaultValue(false),
                 OPTIONAL_ENABLE_PB = key("enablepb").defaultValue(false);
-
-        public static final String
-                PARAMS_READER_HELP_MSG = "A DataHub reader needs endpoint, project, topic, "
-                        + "accessid and accesskey.",
-                PARAMS_WRITER_HELP_MSG = "A DataHub writer needs endpoint, project, topic, "
-                        + "accessid and accesskey.";
-
-        public static final List<String> SUPPORTED_KEYS =
-                keys(END_POINT, PROJECT_NAME, TOPIC, ACCESS_ID, ACCESS_KEY, OPTIONAL_START_TIME,
-                        OPTIONAL_END_TIME, OPTIONAL_HASH_FIELDS, OPTIONAL_MAX_RETRY_TIMES,
-                        OPTIONAL_BATCH_READ_SIZE, OPTIONAL_WRITE_BATCH_SIZE,
-                        OPTIONAL_WRITE_BUFFER_SIZE, OPTIONAL_RETRY_INTERVAL_MS,
-                        OPTIONAL_WRITE_BATCH_TIMEOUT_MS, OPTIONAL_FLUSH_INTERVAL_MS,
-                        OPTIONAL_IS_BLOB, OPTIONAL_ENABLE_PB);
+        public static final String PARAMS_READER_HELP_MSG =
+                "A DataHub reader needs endpoint, project, topic, accessid and accesskey.";
+        public static final String PARAMS_WRITER_HELP_MSG =
+                "A DataHub writer needs endpoint, project, topic, accessid and accesskey.";
+        public static final List<String> SUPPORTED_KEYS = keys(DataHub.class);
     }
 }

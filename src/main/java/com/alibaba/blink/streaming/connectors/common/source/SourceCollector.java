@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 
 import org.apache.flink.api.common.typeinfo.TypeInformation;
 
-/** Parses a source's output into what it emits. */
+/** Parses a source's output, handing what it makes to a collector. */
 public interface SourceCollector<IN, OUT> extends Serializable {
 
     void parseAndCollect(IN input, Consumer<OUT> collector);

@@ -8,16 +8,10 @@ public class SourceCollectorTableFunction<IN, OUT> extends TableFunction<OUT> {
 
     private final SourceCollector<IN, OUT> parser;
 
-    public SourceCollectorTableFunction(SourceCollector<IN, OUT> parser) {
-        this.parser = parser;
-    }
+    public SourceCollectorTableFunction(SourceCollector<IN, OUT> parser) { this.parser = parser; }
 
-    public void eval(IN input) {
-        parser.parseAndCollect(input, this::collect);
-    }
+    public void eval(IN input) { parser.parseAndCollect(input, this::collect); }
 
     @Override
-    public TypeInformation<OUT> getResultType() {
-        return parser.getProducedType();
-    }
+    public TypeInformation<OUT> getResultType() { return parser.getProducedType(); }
 }

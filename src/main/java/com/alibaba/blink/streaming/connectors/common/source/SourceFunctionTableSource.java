@@ -4,25 +4,22 @@ import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.functions.source.RichParallelSourceFunction;
 import org.apache.flink.table.api.TableSchema;
-import org.apache.flink.table.sources.BatchTableSource;
-import org.apache.flink.table.sources.StreamTableSource;
+import org.apache.flink.table.sources.*;
 
 /** A table source that is the one SourceFunction of both its stream and its bounded stream. */
 public abstract class SourceFunctionTableSource<T> extends RichParallelSourceFunction<T>
         implements StreamTableSource<T>, BatchTableSource<T> {
 
     @Override
-    public DataStream<T> getDataStream(StreamExecutionEnvironment execEnv) {
-        return execEnv.addSource(this, getReturnType());
+    public DataStream<T> getDataStream(StreamExecutionEnvironment env) {
+        return env.addSource(this, getReturnType());
     }
 
     @Override
-    public DataStream<T> getBoundedStream(StreamExecutionEnvironment streamEnv) {
-        return getDataStream(streamEnv);
+    public DataStream<T> getBoundedStream(StreamExecutionEnvironment env) {
+        return getDataStream(env);
     }
 
     @Override
-    public TableSchema getTableSchema() {
-        return TableSchema.fromTypeInfo(getReturnType());
-    }
+    public TableSchema getTableSchema() { return TableSchema.fromTypeInfo(getReturnType()); }
 }

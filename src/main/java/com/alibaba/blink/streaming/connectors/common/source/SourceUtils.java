@@ -4,8 +4,7 @@ import com.alibaba.blink.table.connectors.conf.BlinkOptions;
 
 import java.util.List;
 
-import org.apache.flink.table.api.RichTableSchema;
-import org.apache.flink.table.api.TableSourceParser;
+import org.apache.flink.table.api.*;
 import org.apache.flink.table.functions.TableFunction;
 import org.apache.flink.table.util.TableProperties;
 
@@ -16,9 +15,7 @@ public class SourceUtils {
     public static TableSourceParser createParserFromDDL(
             RichTableSchema schema, TableProperties properties, ClassLoader classLoader) {
         String parser = properties.getString(BlinkOptions.PARSER);
-        if (parser == null) {
-            return null;
-        }
+        if (parser == null) { return null; }
         try {
             Object function = Class.forName(parser, true, classLoader).getConstructor().newInstance();
             return new TableSourceParser((TableFunction<?>) function, List.of("f0"));

@@ -1,7 +1,6 @@
 package com.alibaba.blink.streaming.connectors.common.util;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.text.*;
 import java.util.TimeZone;
 
 /** Date parsing. */
@@ -11,9 +10,7 @@ public class DateUtil {
     public static long parseDateString(String format, String text, String timeZone)
             throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        if (timeZone != null) {
-            dateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
-        }
+        dateFormat.setTimeZone(timeZone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone));
         return dateFormat.parse(text).getTime();
     }
 }

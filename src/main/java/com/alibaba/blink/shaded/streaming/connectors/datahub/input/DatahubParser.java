@@ -4,9 +4,7 @@ import com.alibaba.blink.streaming.connectors.common.source.SourceCollector;
 import com.alibaba.blink.table.connectors.conf.BlinkOptions;
 import com.aliyun.datahub.model.Record;
 
-import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
+import java.time.*;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.function.Consumer;
@@ -24,7 +22,7 @@ public class DatahubParser implements SourceCollector<List<Record>, Row> {
     private final ZoneId zone;
 
     public DatahubParser(String tableName, RichTableSchema schema, TableProperties properties) {
-        rowType = new RowTypeInfo(schema.getColumnTypes(), schema.getColumnNames());
+        rowType = new RowTypeInfo(schema.columnTypes(), schema.columnNames());
         String timeZone = properties.getString(BlinkOptions.TIME_ZONE);
         zone = timeZone == null ? ZoneId.systemDefault() : ZoneId.of(timeZone);
     }
@@ -35,9 +33,7 @@ public class DatahubParser implements SourceCollector<List<Record>, Row> {
     }
 
     @Override
-    public TypeInformation<Row> getProducedType() {
-        return rowType;
-    }
+    public TypeInformation<Row> getProducedType() { return rowType; }
 
     /** A row whose columns from the first on take the record's fields; missing ones are null. */
     public Row toRow(Record record, int first) {

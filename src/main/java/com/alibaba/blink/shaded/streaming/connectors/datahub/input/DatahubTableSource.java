@@ -4,13 +4,11 @@ import com.alibaba.blink.streaming.connectors.common.source.SourceFunctionTableS
 import com.aliyun.datahub.DatahubClient;
 import com.aliyun.datahub.model.Record;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 import org.apache.flink.api.common.TaskInfo;
-import org.apache.flink.api.common.typeinfo.TypeHint;
-import org.apache.flink.api.common.typeinfo.TypeInformation;
+import org.apache.flink.api.common.typeinfo.*;
 import org.apache.flink.table.util.TableProperties;
 
 /** A DataHub table source: emits the record batches of this subtask's shards, start to stop. */
@@ -55,9 +53,7 @@ public class DatahubTableSource extends SourceFunctionTableSource {
         return TypeInformation.of(new TypeHint<List<Record>>() {});
     }
 
-    protected Object toOutput(String topic, List<Record> records) {
-        return records;
-    }
+    protected Object toOutput(String topic, List<Record> records) { return records; }
 
     @Override
     public void run(SourceContext ctx) throws Exception {
@@ -89,24 +85,18 @@ public class DatahubTableSource extends SourceFunctionTableSource {
                 List<Record> batch = new ArrayList<>();
                 for (Record record : read) {
                     done[i] |= record.getSystemTime() >= stopInMs;
-                    if (!done[i]) {
-                        batch.add(record);
-                    }
+                    if (!done[i]) { batch.add(record); }
                 }
                 boolean atEnd = read.size() < batchReadSize;
                 done[i] |= atEnd && now >= stopInMs;
                 offsets.set(i, offset + batch.size());
                 if (!batch.isEmpty()) {
-                    synchronized (ctx.getCheckpointLock()) {
-                        ctx.collect(toOutput(name, batch));
-                    }
+                    synchronized (ctx.getCheckpointLock()) { ctx.collect(toOutput(name, batch)); }
                 }
                 allDone &= done[i];
                 allAtEnd &= done[i] || atEnd;
             }
-            if (allDone || exitAfterReadFinsh && allAtEnd) {
-                return;
-            }
+            if (allDone || exitAfterReadFinsh && allAtEnd) { return; }
             Thread.sleep(allAtEnd ? 100 : 0);
         }
     }
@@ -116,16 +106,12 @@ public class DatahubTableSource extends SourceFunctionTableSource {
             try {
                 return read.call();
             } catch (Exception e) {
-                if (i >= maxRetryTimes) {
-                    throw e;
-                }
+                if (i >= maxRetryTimes) { throw e; }
                 Thread.sleep(retryIntervalMs);
             }
         }
     }
 
     @Override
-    public void cancel() {
-        running = false;
-    }
+    public void cancel() { running = false; }
 }

@@ -16,8 +16,8 @@ public class DatahubMultiTopicParser extends TableFunction<Row> {
 
     private final DatahubParser parser;
 
-    public DatahubMultiTopicParser(RichTableSchema tableSchema, TableProperties properties) {
-        parser = new DatahubParser(null, tableSchema, properties);
+    public DatahubMultiTopicParser(RichTableSchema schema, TableProperties properties) {
+        parser = new DatahubParser(null, schema, properties);
     }
 
     public void eval(String topic, List<Record> records) {
@@ -29,7 +29,5 @@ public class DatahubMultiTopicParser extends TableFunction<Row> {
     }
 
     @Override
-    public TypeInformation<Row> getResultType() {
-        return parser.getProducedType();
-    }
+    public TypeInformation<Row> getResultType() { return parser.getProducedType(); }
 }

@@ -10,8 +10,7 @@ import com.aliyun.datahub.model.Record;
 import java.text.ParseException;
 import java.util.List;
 
-import org.apache.flink.api.common.typeinfo.TypeInformation;
-import org.apache.flink.api.common.typeinfo.Types;
+import org.apache.flink.api.common.typeinfo.*;
 import org.apache.flink.table.util.TableProperties;
 import org.apache.flink.types.Row;
 import org.apache.flink.util.StringUtils;
@@ -24,31 +23,25 @@ public class DatahubMultiTopicTableSource extends DatahubTableSource {
             String startDateTime, String endDateTime, int maxRetryTimes, long retryIntervalMs,
             int batchReadSize) {
         super(tableName, properties, endPoint, project, topics, accessId, accessKey,
-                toMs(startDateTime, properties),
-                StringUtils.isNullOrWhitespaceOnly(endDateTime)
-                        ? Long.MAX_VALUE
-                        : toMs(endDateTime, properties),
+                toMs(startDateTime, properties), StringUtils.isNullOrWhitespaceOnly(endDateTime)
+                        ? Long.MAX_VALUE : toMs(endDateTime, properties),
                 maxRetryTimes, retryIntervalMs, batchReadSize);
     }
 
-    private static long toMs(String dateTime, TableProperties properties) {
+    private static long toMs(String time, TableProperties properties) {
         try {
-            return DateUtil.parseDateString(
-                    "yyyy-MM-dd HH:mm:ss", dateTime, properties.getString(BlinkOptions.TIME_ZONE));
+            String timeZone = properties.getString(BlinkOptions.TIME_ZONE);
+            return DateUtil.parseDateString("yyyy-MM-dd HH:mm:ss", time, timeZone);
         } catch (ParseException e) {
-            throw new InvalidParamException(
-                    ConnectorErrors.INST.incorrectTimeFormatError(dateTime), e);
+            throw new InvalidParamException(ConnectorErrors.INST.incorrectTimeFormatError(time), e);
         }
     }
 
     @Override
     public TypeInformation getReturnType() {
-        return Types.ROW_NAMED(
-                new String[] {"topic", "records"}, Types.STRING, super.getReturnType());
+        return Types.ROW_NAMED(new String[] {"topic", "records"}, Types.STRING, super.getReturnType());
     }
 
     @Override
-    protected Object toOutput(String topic, List<Record> records) {
-        return Row.of(topic, records);
-    }
+    protected Object toOutput(String topic, List<Record> records) { return Row.of(topic, records); }
 }

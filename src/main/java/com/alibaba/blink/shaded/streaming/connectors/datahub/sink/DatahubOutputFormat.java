@@ -3,10 +3,8 @@ package com.alibaba.blink.shaded.streaming.connectors.datahub.sink;
 import com.aliyun.datahub.DatahubClient;
 import com.aliyun.datahub.model.Record;
 
-import java.io.IOException;
-import java.io.Serializable;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
+import java.io.*;
+import java.time.*;
 import java.util.*;
 
 import org.apache.flink.api.common.io.OutputFormat;
@@ -25,9 +23,7 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
     private transient int shardCount;
     private transient long lastFlush;
 
-    private DatahubOutputFormat(Builder conf) {
-        this.conf = conf;
-    }
+    private DatahubOutputFormat(Builder conf) { this.conf = conf; }
 
     @Override
     public void configure(Configuration parameters) {}
@@ -38,7 +34,7 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
         shardCount = client.getShardCount(conf.projectName, conf.topicName);
         ClassLoader loader = getClass().getClassLoader();
         List<String> columns =
-                Arrays.asList(conf.properties.readSchemaFromProperties(loader).getColumnNames());
+                Arrays.asList(conf.properties.readSchemaFromProperties(loader).columnNames());
         hashIndexes = (conf.hashFields != null ? Arrays.asList(conf.hashFields) : conf.primaryKeys)
                 .stream().mapToInt(columns::indexOf).toArray();
         buffer = new ArrayList<>();
@@ -47,9 +43,7 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
 
     @Override
     public void writeRecord(Tuple2<Boolean, Row> message) throws IOException {
-        if (!message.f0) {
-            return;
-        }
+        if (!message.f0) { return; }
         Object[] values = new Object[message.f1.getArity()];
         Arrays.setAll(values, i -> convert(message.f1.getField(i)));
         Record record = new Record(values);
@@ -97,9 +91,7 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
 
     @Override
     public void close() throws IOException {
-        if (buffer != null) {
-            flush();
-        }
+        if (buffer != null) { flush(); }
     }
 
     /** The settings of a DatahubOutputFormat; properties hold the table's columns. */
@@ -129,8 +121,6 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
         public Builder setHashFields(String[] value) { hashFields = value; return this; }
         public Builder setEnablePb(boolean value) { enablePb = value; return this; }
 
-        public DatahubOutputFormat build() {
-            return new DatahubOutputFormat(this);
-        }
+        public DatahubOutputFormat build() { return new DatahubOutputFormat(this); }
     }
 }
