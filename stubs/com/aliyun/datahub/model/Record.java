@@ -1,6 +1,10 @@
 package com.aliyun.datahub.model;
 
+import lombok.*;
+
 /** DataHub stand-in: a record's field values (a blob's one byte[]), shard and time (ms) stored. */
+@Getter
+@Setter
 public class Record {
 
     private final Object[] values;
@@ -8,14 +12,4 @@ public class Record {
     private long systemTime;
 
     public Record(Object... values) { this.values = values; }
-
-    public Object[] getValues() { return values; }
-
-    public Integer getShardId() { return shardId; }
-
-    public void setShardId(Integer shardId) { this.shardId = shardId; }
-
-    public long getSystemTime() { return systemTime; }
-
-    public void setSystemTime(long systemTime) { this.systemTime = systemTime; }
 }

@@ -40,14 +40,15 @@ public class DataHubExample {
     }
 
     /** Sends the changes through the table's sink in a Flink job. */
-    public static void write(Map<String, String> table, Tuple2<Boolean, Row>... rows) throws Exception {
+    public static void write(Map<String, String> table, Tuple2<Boolean, Row>... rows)
+            throws Exception {
         StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
         TableFactoryService.find(StreamTableSinkFactory.class, table).createStreamTableSink(table)
                 .consumeDataStream(env.fromData(rows));
         env.execute();
     }
 
-    /** Reads the table through its batch source and the parser of its factory in a Flink job. */
+    /** Reads the table through its batch source and its factory's parser in a Flink job. */
     public static List<Row> read(Map<String, String> table) throws Exception {
         StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
         TableProperties properties = new TableProperties().putProperties(table);
@@ -57,12 +58,15 @@ public class DataHubExample {
         DataStream<Object> stream = TableFactoryService.find(BatchTableSourceFactory.class, table)
                 .createBatchTableSource(table).getBoundedStream(env);
         return stream.flatMap((Object value, Collector<Row> out) -> {
-            // The parser's eval takes the source's f0, or each field of a row.
-            Object[] fields = value instanceof Row ? new Object[] {
-                    ((Row) value).getField(0), ((Row) value).getField(1)} : new Object[] {value};
+            // The parser takes the source's f0, the whole value, or a row's topic and records.
+            Object[] fields = value instanceof Row
+                    ? new Object[] {((Row) value).getField(0), ((Row) value).getField(1)}
+                    : new Object[] {value};
             parser.setCollector(out);
             for (var method : parser.getClass().getMethods()) {
-                if (method.getName().equals("eval")) { method.invoke(parser, fields); }
+                if (method.getName().equals("eval")) {
+                    method.invoke(parser, fields);
+                }
             }
         }).returns(parser.getResultType()).executeAndCollect(1000);
     }

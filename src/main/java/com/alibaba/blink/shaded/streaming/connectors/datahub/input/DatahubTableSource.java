@@ -7,46 +7,31 @@ import com.aliyun.datahub.model.Record;
 import java.util.*;
 import java.util.concurrent.Callable;
 
+import lombok.*;
+import lombok.experimental.Accessors;
+
 import org.apache.flink.api.common.TaskInfo;
 import org.apache.flink.api.common.typeinfo.*;
 import org.apache.flink.table.util.TableProperties;
 
 /** A DataHub table source: emits the record batches of this subtask's shards, start to stop. */
+@RequiredArgsConstructor
+@Accessors(chain = true)
 public class DatahubTableSource extends SourceFunctionTableSource {
 
+    private final String tableName;
+    private final TableProperties properties;
     private final String endPoint, project, topic, accessId, accessKey;
-    private final long startInMs, stopInMs, retryIntervalMs;
-    private final int maxRetryTimes, batchReadSize;
+    private final long startInMs, stopInMs;
+    private final int maxRetryTimes;
+    private final long retryIntervalMs;
+    private final int batchReadSize;
+    @Setter
     private boolean exitAfterReadFinsh, enablePb;
     private volatile boolean running = true;
 
-    public DatahubTableSource(String tableName, TableProperties properties, String endPoint,
-            String project, String topic, String accessId, String accessKey, long startInMs,
-            long stopInMs, int maxRetryTimes, long retryIntervalMs, int batchReadSize) {
-        this.endPoint = endPoint;
-        this.project = project;
-        this.topic = topic;
-        this.accessId = accessId;
-        this.accessKey = accessKey;
-        this.startInMs = startInMs;
-        this.stopInMs = stopInMs;
-        this.maxRetryTimes = maxRetryTimes;
-        this.retryIntervalMs = retryIntervalMs;
-        this.batchReadSize = batchReadSize;
-    }
-
     /** The DataHub stand-in serves blob and tuple records alike. */
     public DatahubTableSource setBlobData(boolean isBlob) { return this; }
-
-    public DatahubTableSource setExitAfterReadFinsh(boolean value) {
-        exitAfterReadFinsh = value;
-        return this;
-    }
-
-    public DatahubTableSource setEnablePb(boolean value) {
-        enablePb = value;
-        return this;
-    }
 
     @Override
     public TypeInformation getReturnType() {

@@ -7,6 +7,9 @@ import java.io.*;
 import java.time.*;
 import java.util.*;
 
+import lombok.Setter;
+import lombok.experimental.Accessors;
+
 import org.apache.flink.api.common.io.OutputFormat;
 import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.configuration.Configuration;
@@ -20,7 +23,6 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
     private transient DatahubClient client;
     private transient List<Record> buffer;
     private transient int[] hashIndexes;
-    private transient int shardCount;
     private transient long lastFlush;
 
     private DatahubOutputFormat(Builder conf) { this.conf = conf; }
@@ -31,11 +33,8 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
     @Override
     public void open(int taskNumber, int numTasks) {
         client = new DatahubClient(conf.endPoint, conf.accessId, conf.accessKey, conf.enablePb);
-        shardCount = client.getShardCount(conf.projectName, conf.topicName);
-        ClassLoader loader = getClass().getClassLoader();
-        List<String> columns =
-                Arrays.asList(conf.properties.readSchemaFromProperties(loader).columnNames());
-        hashIndexes = (conf.hashFields != null ? Arrays.asList(conf.hashFields) : conf.primaryKeys)
+        List<String> columns = List.of(conf.properties.readSchemaFromProperties(null).columnNames());
+        hashIndexes = (conf.hashFields != null ? List.of(conf.hashFields) : conf.primaryKeys)
                 .stream().mapToInt(columns::indexOf).toArray();
         buffer = new ArrayList<>();
         lastFlush = System.currentTimeMillis();
@@ -43,15 +42,17 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
 
     @Override
     public void writeRecord(Tuple2<Boolean, Row> message) throws IOException {
-        if (!message.f0) { return; }
-        Object[] values = new Object[message.f1.getArity()];
-        Arrays.setAll(values, i -> convert(message.f1.getField(i)));
-        Record record = new Record(values);
-        if (hashIndexes.length > 0) {
-            Object[] keys = Arrays.stream(hashIndexes).mapToObj(i -> values[i]).toArray();
-            record.setShardId(Math.floorMod(Arrays.deepHashCode(keys), shardCount));
+        if (message.f0) {
+            Object[] values = new Object[message.f1.getArity()];
+            Arrays.setAll(values, i -> convert(message.f1.getField(i)));
+            Record record = new Record(values);
+            if (hashIndexes.length > 0) {
+                Object[] keys = Arrays.stream(hashIndexes).mapToObj(i -> values[i]).toArray();
+                int shards = client.getShardCount(conf.projectName, conf.topicName);
+                record.setShardId(Math.floorMod(Arrays.deepHashCode(keys), shards));
+            }
+            buffer.add(record);
         }
-        buffer.add(record);
         if (buffer.size() >= conf.bufferSize
                 || System.currentTimeMillis() - lastFlush >= conf.batchWriteTimeout) {
             flush();
@@ -72,16 +73,15 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
     }
 
     private void flush() throws IOException {
-        for (int from = 0; from < buffer.size(); from += conf.batchSize) {
+        for (int from = 0, tries = 0; from < buffer.size(); ) {
             int to = Math.min(buffer.size(), from + conf.batchSize);
-            for (int i = 0; ; i++) {
-                try {
-                    client.putRecords(conf.projectName, conf.topicName, buffer.subList(from, to));
-                    break;
-                } catch (RuntimeException e) {
-                    if (i >= conf.maxRetryTimes) {
-                        throw new IOException("Writing to DataHub failed", e);
-                    }
+            try {
+                client.putRecords(conf.projectName, conf.topicName, buffer.subList(from, to));
+                from = to;
+                tries = 0;
+            } catch (RuntimeException e) {
+                if (tries++ >= conf.maxRetryTimes) {
+                    throw new IOException(e);
                 }
             }
         }
@@ -91,10 +91,14 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
 
     @Override
     public void close() throws IOException {
-        if (buffer != null) { flush(); }
+        if (buffer != null) {
+            flush();
+        }
     }
 
-    /** The settings of a DatahubOutputFormat; properties hold the table's columns. */
+    /** The settings of a DatahubOutputFormat; the properties hold the table's columns. */
+    @Setter
+    @Accessors(chain = true)
     public static class Builder implements Serializable {
 
         private String endPoint, accessId, accessKey, projectName, topicName, timeZone;
@@ -104,22 +108,6 @@ public class DatahubOutputFormat implements OutputFormat<Tuple2<Boolean, Row>> {
         private long batchWriteTimeout;
         private boolean reserveMs, enablePb;
         private TableProperties properties;
-
-        public Builder setEndPoint(String value) { endPoint = value; return this; }
-        public Builder setAccessId(String value) { accessId = value; return this; }
-        public Builder setAccessKey(String value) { accessKey = value; return this; }
-        public Builder setProjectName(String value) { projectName = value; return this; }
-        public Builder setTopicName(String value) { topicName = value; return this; }
-        public Builder setPrimaryKeys(List<String> value) { primaryKeys = value; return this; }
-        public Builder setBufferSize(int value) { bufferSize = value; return this; }
-        public Builder setBatchSize(int value) { batchSize = value; return this; }
-        public Builder setMaxRetryTimes(int value) { maxRetryTimes = value; return this; }
-        public Builder setBatchWriteTimeout(long value) { batchWriteTimeout = value; return this; }
-        public Builder setProperties(TableProperties value) { properties = value; return this; }
-        public Builder setTimeZone(String value) { timeZone = value; return this; }
-        public Builder setReserveMs(boolean value) { reserveMs = value; return this; }
-        public Builder setHashFields(String[] value) { hashFields = value; return this; }
-        public Builder setEnablePb(boolean value) { enablePb = value; return this; }
 
         public DatahubOutputFormat build() { return new DatahubOutputFormat(this); }
     }

@@ -2,6 +2,8 @@ package com.alibaba.blink.shaded.streaming.connectors.datahub.sink;
 
 import java.util.*;
 
+import lombok.*;
+
 import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.streaming.api.datastream.*;
@@ -10,22 +12,16 @@ import org.apache.flink.table.sinks.*;
 import org.apache.flink.types.Row;
 
 /** A DataHub table sink: writes a stream of changes through DatahubOutputFormat. */
+@RequiredArgsConstructor
 public class DatahubTableSink implements StreamTableSink<Tuple2<Boolean, Row>>,
         BatchCompatibleStreamTableSink<Tuple2<Boolean, Row>> {
 
     private final DatahubOutputFormat.Builder builder;
     private final RichTableSchema schema;
+    @Setter
     private String partitionedField;
+    @Setter
     private boolean shuffleEmptyKey;
-
-    public DatahubTableSink(DatahubOutputFormat.Builder builder, RichTableSchema schema) {
-        this.builder = builder;
-        this.schema = schema;
-    }
-
-    public void setPartitionedField(String value) { partitionedField = value; }
-
-    public void setShuffleEmptyKey(boolean value) { shuffleEmptyKey = value; }
 
     @Override
     public DataStreamSink<?> consumeDataStream(DataStream<Tuple2<Boolean, Row>> stream) {
