@@ -19,11 +19,15 @@ public class DatahubClient {
     /** Set-up that DataHub's console does in real use. */
     public void createTopic(String project, String topic, int shardCount) {
         List<List<Record>> shards = new ArrayList<>();
-        while (shards.size() < shardCount) { shards.add(new ArrayList<>()); }
+        while (shards.size() < shardCount) {
+            shards.add(new ArrayList<>());
+        }
         TOPICS.put(endPoint + "/" + project + "/" + topic, shards);
     }
 
-    public int getShardCount(String project, String topic) { return shards(project, topic).size(); }
+    public int getShardCount(String project, String topic) {
+        return shards(project, topic).size();
+    }
 
     /** The offset of the shard's first record stored at or after the time. */
     public int getCursor(String project, String topic, int shard, long timeMs) {
@@ -44,7 +48,9 @@ public class DatahubClient {
         List<List<Record>> shards = shards(project, topic);
         synchronized (TOPICS) {
             for (Record record : records) {
-                if (record.getShardId() == null) { record.setShardId(next++ % shards.size()); }
+                if (record.getShardId() == null) {
+                    record.setShardId(next++ % shards.size());
+                }
                 record.setSystemTime(System.currentTimeMillis());
                 shards.get(record.getShardId()).add(record);
             }
@@ -54,7 +60,7 @@ public class DatahubClient {
     private List<List<Record>> shards(String project, String topic) {
         List<List<Record>> shards = TOPICS.get(endPoint + "/" + project + "/" + topic);
         if (shards == null) {
-            throw new IllegalArgumentException("Topic " + project + "/" + topic + " does not exist");
+            throw new IllegalArgumentException("No topic " + project + "/" + topic);
         }
         return shards;
     }

@@ -1,7 +1,7 @@
 package com.alibaba.blink.streaming.connectors.common.exception;
 
-/** A table parameter has a value that can't be used. */
-public class InvalidParamException extends RuntimeException {
+import lombok.experimental.StandardException;
 
-    public InvalidParamException(String message, Throwable cause) { super(message, cause); }
-}
+/** A table parameter has a value that can't be used. */
+@StandardException
+public class InvalidParamException extends RuntimeException {}

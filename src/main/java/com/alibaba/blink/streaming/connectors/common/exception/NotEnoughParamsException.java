@@ -1,7 +1,7 @@
 package com.alibaba.blink.streaming.connectors.common.exception;
 
-/** A table lacks a parameter that it needs. */
-public class NotEnoughParamsException extends RuntimeException {
+import lombok.experimental.StandardException;
 
-    public NotEnoughParamsException(String message) { super(message); }
-}
+/** A table lacks a parameter that it needs. */
+@StandardException
+public class NotEnoughParamsException extends RuntimeException {}

@@ -9,7 +9,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.api.java.typeutils.RowTypeInfo;
 import org.apache.flink.table.api.RichTableSchema;
 import org.apache.flink.table.util.TableProperties;
@@ -33,7 +32,7 @@ public class DatahubParser implements SourceCollector<List<Record>, Row> {
     }
 
     @Override
-    public TypeInformation<Row> getProducedType() { return rowType; }
+    public RowTypeInfo getProducedType() { return rowType; }
 
     /** A row whose columns from the first on take the record's fields; missing ones are null. */
     public Row toRow(Record record, int first) {
@@ -46,26 +45,25 @@ public class DatahubParser implements SourceCollector<List<Record>, Row> {
     }
 
     private Object convert(Object value, Class<?> type) {
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            switch (type.getSimpleName()) {
-                case "Long":
-                    return number.longValue();
-                case "Integer":
-                    return number.intValue();
-                case "Short":
-                    return number.shortValue();
-                case "Byte":
-                    return number.byteValue();
-                case "Double":
-                    return number.doubleValue();
-                case "Float":
-                    return number.floatValue();
-                case "LocalDateTime":
-                    return LocalDateTime.ofInstant(
-                            Instant.EPOCH.plus(number.longValue(), ChronoUnit.MICROS), zone);
-            }
+        if (!(value instanceof Number)) {
+            return type == String.class && value != null ? value.toString() : value;
         }
-        return type == String.class && value != null ? value.toString() : value;
+        Number number = (Number) value;
+        switch (type.getSimpleName()) {
+            case "Integer":
+                return number.intValue();
+            case "Short":
+                return number.shortValue();
+            case "Byte":
+                return number.byteValue();
+            case "Double":
+                return number.doubleValue();
+            case "Float":
+                return number.floatValue();
+            case "LocalDateTime":
+                return LocalDateTime.ofInstant(Instant.EPOCH.plus(number.longValue(), ChronoUnit.MICROS), zone);
+            default:
+                return type == String.class ? value.toString() : value;
+        }
     }
 }
