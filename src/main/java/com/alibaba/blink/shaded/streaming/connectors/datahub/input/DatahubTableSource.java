@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 import lombok.*;
 import lombok.experimental.Accessors;
 
-import org.apache.flink.api.common.TaskInfo;
 import org.apache.flink.api.common.typeinfo.*;
 import org.apache.flink.table.util.TableProperties;
 
@@ -34,25 +33,22 @@ public class DatahubTableSource extends SourceFunctionTableSource {
     public DatahubTableSource setBlobData(boolean isBlob) { return this; }
 
     @Override
-    public TypeInformation getReturnType() {
-        return TypeInformation.of(new TypeHint<List<Record>>() {});
-    }
+    public TypeInformation getReturnType() { return new TypeHint<List<Record>>() {}.getTypeInfo(); }
 
     protected Object toOutput(String topic, List<Record> records) { return records; }
 
     @Override
     public void run(SourceContext ctx) throws Exception {
         DatahubClient client = new DatahubClient(endPoint, accessId, accessKey, enablePb);
-        TaskInfo task = getRuntimeContext().getTaskInfo();
+        var task = getRuntimeContext().getTaskInfo();
         List<String> topics = new ArrayList<>();
         List<Integer> shards = new ArrayList<>(), offsets = new ArrayList<>();
         int all = 0;
         for (String name : topic.split(",")) {
-            int shardCount = retry(() -> client.getShardCount(project, name));
-            for (int shard = 0; shard < shardCount; shard++) {
-                int s = shard;
+            for (int i = 0, n = retry(() -> client.getShardCount(project, name)); i < n; i++) {
+                int shard = i;
                 if (all++ % task.getNumberOfParallelSubtasks() == task.getIndexOfThisSubtask()) {
-                    offsets.add(retry(() -> client.getCursor(project, name, s, startInMs)));
+                    offsets.add(retry(() -> client.getCursor(project, name, shard, startInMs)));
                     shards.add(shard);
                     topics.add(name);
                 }
@@ -70,18 +66,24 @@ public class DatahubTableSource extends SourceFunctionTableSource {
                 List<Record> batch = new ArrayList<>();
                 for (Record record : read) {
                     done[i] |= record.getSystemTime() >= stopInMs;
-                    if (!done[i]) { batch.add(record); }
+                    if (!done[i]) {
+                        batch.add(record);
+                    }
                 }
                 boolean atEnd = read.size() < batchReadSize;
                 done[i] |= atEnd && now >= stopInMs;
                 offsets.set(i, offset + batch.size());
                 if (!batch.isEmpty()) {
-                    synchronized (ctx.getCheckpointLock()) { ctx.collect(toOutput(name, batch)); }
+                    synchronized (ctx.getCheckpointLock()) {
+                        ctx.collect(toOutput(name, batch));
+                    }
                 }
                 allDone &= done[i];
                 allAtEnd &= done[i] || atEnd;
             }
-            if (allDone || exitAfterReadFinsh && allAtEnd) { return; }
+            if (allDone || exitAfterReadFinsh && allAtEnd) {
+                return;
+            }
             Thread.sleep(allAtEnd ? 100 : 0);
         }
     }
@@ -91,7 +93,9 @@ public class DatahubTableSource extends SourceFunctionTableSource {
             try {
                 return read.call();
             } catch (Exception e) {
-                if (i >= maxRetryTimes) { throw e; }
+                if (i >= maxRetryTimes) {
+                    throw e;
+                }
                 Thread.sleep(retryIntervalMs);
             }
         }
