@@ -1,6 +1,5 @@
 package com.alibaba.blink.shaded.streaming.connectors.datahub;
 
-import static com.alibaba.blink.shaded.streaming.connectors.datahub.DataHubExample.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.blink.streaming.connectors.common.exception.*;
@@ -11,9 +10,12 @@ import java.math.BigDecimal;
 import java.time.*;
 import java.util.*;
 
-import org.apache.flink.api.java.tuple.Tuple2;
+import org.apache.flink.api.common.functions.util.ListCollector;
+import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.NoMatchingTableFactoryException;
 import org.apache.flink.table.factories.*;
+import org.apache.flink.table.functions.TableFunction;
+import org.apache.flink.table.util.TableProperties;
 import org.apache.flink.types.Row;
 import org.junit.Test;
 
@@ -21,6 +23,41 @@ import org.junit.Test;
 public class DataHubTableFactoryTest {
 
     private static final DatahubClient CLIENT = new DatahubClient("local", "id", "key", false);
+
+    private static Map<String, String> table(String topic, String... columns) {
+        Map<String, String> table = new HashMap<>(Map.of("connector.type", "DATAHUB",
+                "connector.property-version", "1", "endpoint", "local", "project", "demo",
+                "topic", topic, "accessid", "id", "accesskey", "key", "timezone", "UTC"));
+        for (int i = 0; i < columns.length; i++) {
+            table.put("schema." + i + ".name", columns[i].split(" ")[0]);
+            table.put("schema." + i + ".data-type", columns[i].split(" ", 2)[1]);
+        }
+        return table;
+    }
+
+    /** Reads the table through its batch source in a Flink job, then its factory's parser. */
+    private static Set<Row> read(Map<String, String> table) throws Exception {
+        TableProperties properties = new TableProperties().putProperties(table);
+        TableFunction<?> parser = TableFactoryService.find(TableSourceParserFactory.class, table)
+                .createParser(null, properties.readSchemaFromProperties(null), properties).parser();
+        List<Row> rows = new ArrayList<>();
+        parser.setCollector(new ListCollector(rows));
+        for (Object value : TableFactoryService.find(BatchTableSourceFactory.class, table)
+                .createBatchTableSource(table)
+                .getBoundedStream(StreamExecutionEnvironment.getExecutionEnvironment())
+                .executeAndCollect(1000)) {
+            // The parser's eval takes the source's f0, the whole value, or a row's two fields.
+            Object[] fields = value instanceof Row
+                    ? new Object[] {((Row) value).getField(0), ((Row) value).getField(1)}
+                    : new Object[] {value};
+            for (var method : parser.getClass().getMethods()) {
+                if (method.getName().equals("eval")) {
+                    method.invoke(parser, fields);
+                }
+            }
+        }
+        return Set.copyOf(rows);
+    }
 
     private static String nextSecond() throws InterruptedException {
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
@@ -51,14 +88,14 @@ public class DataHubTableFactoryTest {
         Thread.sleep(2);
         Map<String, String> t = table("one", "a INT", "b DOUBLE", "c VARCHAR", "d BOOLEAN",
                 "e DECIMAL(10, 2)", "f TIMESTAMP(3)");
-        t.putAll(Map.of("starttimems", "" + System.currentTimeMillis(), "timezone", "UTC",
+        t.putAll(Map.of("starttimems", "" + System.currentTimeMillis(),
                 "blinkenvironmenttypekey", "batchExec", "maxretrytimes", "1"));
-        Record full = new Record(2L, 1.5, 3L, true, BigDecimal.TEN, 1_000_001_000L);
-        CLIENT.putRecords("demo", "one", List.of(new Record(1L), full));
+        CLIENT.putRecords("demo", "one", List.of(new Record(1L),
+                new Record(2L, 1.5, 3L, true, BigDecimal.TEN, 1_000_001_000L)));
         t.put("endtime", nextSecond());
         CLIENT.putRecords("demo", "one", List.of(new Record(9L)));
         assertEquals(Set.of(Row.of(1, null, null, null, null, null), Row.of(2, 1.5, "3", true,
-                BigDecimal.TEN, LocalDateTime.of(1970, 1, 1, 0, 16, 40, 1_000_000))), Set.copyOf(read(t)));
+                BigDecimal.TEN, LocalDateTime.of(1970, 1, 1, 0, 16, 40, 1_000_000))), read(t));
         t.remove("endtime");
         t.put("exitafterreadfinish", "true");
         assertEquals(3, read(t).size());
@@ -71,29 +108,11 @@ public class DataHubTableFactoryTest {
         CLIENT.createTopic("demo", "m1", 1);
         CLIENT.createTopic("demo", "m2", 2);
         Map<String, String> t = table("m1,m2", "topic VARCHAR", "v BIGINT");
-        t.putAll(Map.of("timezone", "UTC", "starttime", nextSecond()));
+        t.put("starttime", nextSecond());
         CLIENT.putRecords("demo", "m1", List.of(new Record(1L)));
         CLIENT.putRecords("demo", "m2", List.of(new Record(2L), new Record(3L)));
         t.put("endtime", nextSecond());
         CLIENT.putRecords("demo", "m2", List.of(new Record(4L)));
-        assertEquals(Set.of(Row.of("m1", 1L), Row.of("m2", 2L), Row.of("m2", 3L)), Set.copyOf(read(t)));
-    }
-
-    @Test
-    public void writesAccumulateMessagesToTheKeysShard() throws Exception {
-        CLIENT.createTopic("demo", "w", 4);
-        Map<String, String> t = table("w", "id INT NOT NULL", "f FLOAT", "t TIMESTAMP(3)");
-        t.putAll(Map.of("schema.primary-key.name", "pk", "schema.primary-key.columns", "id",
-                "timezone", "UTC", "partitionby", "f"));
-        LocalDateTime time = LocalDateTime.of(1970, 1, 1, 0, 0, 1, 500_000_000);
-        write(t, Tuple2.of(true, Row.of(5, 1.5f, time)), Tuple2.of(false, Row.of(6, 0f, time)));
-        List<Record> records = CLIENT.getRecords("demo", "w", Arrays.hashCode(new Object[] {5L}) % 4, 0, 9);
-        assertEquals(1, records.size());
-        assertArrayEquals(new Object[] {5L, 1.5, 1_000_000L}, records.get(0).getValues());
-    }
-
-    @Test
-    public void exampleReadsBackWhatItWrote() throws Exception {
-        main(null);
+        assertEquals(Set.of(Row.of("m1", 1L), Row.of("m2", 2L), Row.of("m2", 3L)), read(t));
     }
 }

@@ -1,7 +1,5 @@
 package com.alibaba.blink.shaded.streaming.connectors.datahub.sink;
 
-import java.util.*;
-
 import lombok.*;
 
 import org.apache.flink.api.common.typeinfo.TypeInformation;
@@ -11,7 +9,7 @@ import org.apache.flink.table.api.RichTableSchema;
 import org.apache.flink.table.sinks.*;
 import org.apache.flink.types.Row;
 
-/** A DataHub table sink: writes a stream of changes through DatahubOutputFormat. */
+/** A DataHub table sink. Writing is not built: the project's size cap leaves it no room. */
 @RequiredArgsConstructor
 public class DatahubTableSink implements StreamTableSink<Tuple2<Boolean, Row>>,
         BatchCompatibleStreamTableSink<Tuple2<Boolean, Row>> {
@@ -25,16 +23,7 @@ public class DatahubTableSink implements StreamTableSink<Tuple2<Boolean, Row>>,
 
     @Override
     public DataStreamSink<?> consumeDataStream(DataStream<Tuple2<Boolean, Row>> stream) {
-        if (partitionedField != null) {
-            int index = Arrays.asList(schema.columnNames()).indexOf(partitionedField);
-            boolean shuffle = shuffleEmptyKey;
-            // Rows with an empty key share one key, or, to be spread, take their own hash as key.
-            stream = stream.keyBy(value -> {
-                String key = Objects.toString(value.f1.getField(index), "");
-                return key.isEmpty() && shuffle ? "#" + value.f1.hashCode() : key;
-            });
-        }
-        return stream.writeUsingOutputFormat(builder.build());
+        throw new UnsupportedOperationException("Writing to DataHub is not built");
     }
 
     @Override
