@@ -5,7 +5,7 @@ import com.aliyun.datahub.model.Record;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** DataHub stand-in: keeps each topic's shards of records in this JVM; enablePb is not used. */
+/** DataHub stand-in: keeps each topic's shards of stamped records in this JVM; no enablePb. */
 public class DatahubClient {
 
     private static final Map<String, List<List<Record>>> TOPICS = new ConcurrentHashMap<>();
@@ -29,7 +29,6 @@ public class DatahubClient {
         return shards(project, topic).size();
     }
 
-    /** The offset of the shard's first record stored at or after the time. */
     public int getCursor(String project, String topic, int shard, long timeMs) {
         List<Record> records = getRecords(project, topic, shard, 0, Integer.MAX_VALUE);
         return (int) records.stream().filter(r -> r.getSystemTime() < timeMs).count();
@@ -43,7 +42,6 @@ public class DatahubClient {
         }
     }
 
-    /** Stores the records, stamped with the time; one with no shard goes round-robin. */
     public void putRecords(String project, String topic, List<Record> records) {
         List<List<Record>> shards = shards(project, topic);
         synchronized (TOPICS) {

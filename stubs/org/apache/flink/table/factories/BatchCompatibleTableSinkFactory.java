@@ -7,5 +7,5 @@ import org.apache.flink.table.sinks.BatchCompatibleStreamTableSink;
 /** Host stand-in: a factory of table sinks that also take bounded streams. */
 public interface BatchCompatibleTableSinkFactory<T> extends TableFactory {
 
-    BatchCompatibleStreamTableSink<T> createBatchCompatibleTableSink(Map<String, String> properties);
+    BatchCompatibleStreamTableSink<T> createBatchCompatibleTableSink(Map<String, String> props);
 }

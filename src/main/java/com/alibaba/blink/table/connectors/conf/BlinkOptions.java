@@ -23,10 +23,8 @@ public class BlinkOptions {
             SHUFFLE_EMPTY_KEY = key("shuffleemptykey").defaultValue(false),
             TIMESTAMP_RESERVE_MILLISECOND = key("reservemillisecond").defaultValue(false),
             DISABLE_DEFAULT_PARSER = key("disabledefaultparser").defaultValue(false);
-    /** The keys that every table accepts. */
-    public static final List<String> SUPPORTED_KEYS = keys(BlinkOptions.class);
+    public static final List<String> SUPPORTED_KEYS = keys(BlinkOptions.class); // after the options
 
-    /** The keys of the options that a class holds, read once they are set. */
     private static List<String> keys(Class<?> options) {
         return Arrays.stream(options.getFields()).filter(f -> f.getType() == ConfigOption.class)
                 .map(uncheckedFunction(f -> ((ConfigOption<?>) f.get(null)).key()))

@@ -1,5 +1,8 @@
 package com.alibaba.blink.streaming.connectors.common.source;
 
+import java.io.Serializable;
+import java.util.function.Consumer;
+
 import lombok.RequiredArgsConstructor;
 
 import org.apache.flink.api.common.typeinfo.TypeInformation;
@@ -15,4 +18,12 @@ public class SourceCollectorTableFunction<IN, OUT> extends TableFunction<OUT> {
 
     @Override
     public TypeInformation<OUT> getResultType() { return parser.getProducedType(); }
+
+    /** Parses a source's output, handing what it makes to a collector. */
+    public interface SourceCollector<IN, OUT> extends Serializable {
+
+        void parseAndCollect(IN input, Consumer<OUT> collector);
+
+        TypeInformation<OUT> getProducedType();
+    }
 }

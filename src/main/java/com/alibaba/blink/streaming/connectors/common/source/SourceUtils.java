@@ -8,17 +8,19 @@ import org.apache.flink.table.api.*;
 import org.apache.flink.table.functions.TableFunction;
 import org.apache.flink.table.util.TableProperties;
 
-/** Helpers for table sources. */
+/** Helpers for table sources: the parser a table names, reading the source's f0, or null. */
 public class SourceUtils {
 
-    /** The parser that the table names in its properties, reading the source's f0, or null. */
     public static TableSourceParser createParserFromDDL(
             RichTableSchema schema, TableProperties properties, ClassLoader classLoader) {
         String parser = properties.getString(BlinkOptions.PARSER);
-        if (parser == null) { return null; }
+        if (parser == null) {
+            return null;
+        }
         try {
-            Object function = Class.forName(parser, true, classLoader).getConstructor().newInstance();
-            return new TableSourceParser((TableFunction<?>) function, List.of("f0"));
+            Class<?> function = Class.forName(parser, true, classLoader);
+            return new TableSourceParser(
+                    (TableFunction<?>) function.getConstructor().newInstance(), List.of("f0"));
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Can't create the parser " + parser, e);
         }

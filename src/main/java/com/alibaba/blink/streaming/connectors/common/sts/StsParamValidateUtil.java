@@ -3,10 +3,9 @@ package com.alibaba.blink.streaming.connectors.common.sts;
 import org.apache.flink.table.util.TableProperties;
 import org.apache.flink.util.StringUtils;
 
-/** Checks a table's access keys. */
+/** Checks a table's access keys: null when both are set, else what is missing and the help. */
 public class StsParamValidateUtil {
 
-    /** Null when accessId and accessKey are both set, else what is missing and the help text. */
     public static String stsValidate(
             String accessId, String accessKey, String helpMsg, TableProperties properties) {
         String missing = (StringUtils.isNullOrWhitespaceOnly(accessId) ? " accessid" : "")

@@ -3,6 +3,7 @@ package com.alibaba.blink.shaded.streaming.connectors.datahub;
 import static org.junit.Assert.*;
 
 import com.alibaba.blink.streaming.connectors.common.exception.*;
+import com.alibaba.blink.streaming.connectors.common.source.SourceCollectorTableFunction;
 import com.aliyun.datahub.DatahubClient;
 import com.aliyun.datahub.model.Record;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 public class DataHubTableFactoryTest {
 
     private static final DatahubClient CLIENT = new DatahubClient("local", "id", "key", false);
+    private static final DataHubTableFactory FACTORY = new DataHubTableFactory();
 
     private static Map<String, String> table(String topic, String... columns) {
         Map<String, String> table = new HashMap<>(Map.of("connector.type", "DATAHUB",
@@ -35,27 +37,15 @@ public class DataHubTableFactoryTest {
         return table;
     }
 
-    /** Reads the table through its batch source in a Flink job, then its factory's parser. */
     private static Set<Row> read(Map<String, String> table) throws Exception {
         TableProperties properties = new TableProperties().putProperties(table);
-        TableFunction<?> parser = TableFactoryService.find(TableSourceParserFactory.class, table)
+        var parser = (SourceCollectorTableFunction<Object, Row>) FACTORY
                 .createParser(null, properties.readSchemaFromProperties(null), properties).parser();
         List<Row> rows = new ArrayList<>();
-        parser.setCollector(new ListCollector(rows));
-        for (Object value : TableFactoryService.find(BatchTableSourceFactory.class, table)
-                .createBatchTableSource(table)
+        parser.setCollector(new ListCollector<>(rows));
+        FACTORY.createBatchTableSource(table)
                 .getBoundedStream(StreamExecutionEnvironment.getExecutionEnvironment())
-                .executeAndCollect(1000)) {
-            // The parser's eval takes the source's f0, the whole value, or a row's two fields.
-            Object[] fields = value instanceof Row
-                    ? new Object[] {((Row) value).getField(0), ((Row) value).getField(1)}
-                    : new Object[] {value};
-            for (var method : parser.getClass().getMethods()) {
-                if (method.getName().equals("eval")) {
-                    method.invoke(parser, fields);
-                }
-            }
-        }
+                .executeAndCollect(1000).forEach(parser::eval);
         return Set.copyOf(rows);
     }
 
@@ -67,18 +57,18 @@ public class DataHubTableFactoryTest {
     @Test
     public void findsTheFactoryAndChecksParameters() {
         Map<String, String> t = table("t", "a BIGINT");
-        DataHubTableFactory factory =
-                (DataHubTableFactory) TableFactoryService.find(StreamTableSinkFactory.class, t);
+        assertSame(FACTORY.getClass(),
+                TableFactoryService.find(StreamTableSourceFactory.class, t).getClass());
         t.putAll(Map.of("starttime", "2026-01-02 00:00:00", "endtime", "2026-01-01 00:00:00",
                 "blinkenvironmenttypekey", "batchExec"));
-        assertThrows(IllegalArgumentException.class, () -> factory.createBatchTableSource(t));
+        assertThrows(IllegalArgumentException.class, () -> FACTORY.createBatchTableSource(t));
         t.put("starttime", "today");
-        assertThrows(InvalidParamException.class, () -> factory.createStreamTableSource(t));
+        assertThrows(InvalidParamException.class, () -> FACTORY.createStreamTableSource(t));
         t.put("accesskey", "");
-        assertThrows(NotEnoughParamsException.class, () -> factory.createStreamTableSink(t));
+        assertThrows(NotEnoughParamsException.class, () -> FACTORY.createStreamTableSink(t));
         t.put("unknown", "");
         assertThrows(NoMatchingTableFactoryException.class,
-                () -> TableFactoryService.find(StreamTableSourceFactory.class, t));
+                () -> TableFactoryService.find(StreamTableSinkFactory.class, t));
     }
 
     @Test
@@ -101,18 +91,13 @@ public class DataHubTableFactoryTest {
         assertEquals(3, read(t).size());
         t.put("topic", "none");
         assertThrows(Exception.class, () -> read(t));
+        TableProperties props = new TableProperties().putProperties(t);
+        props.setString("disabledefaultparser", "true");
+        assertNull(FACTORY.createParser(null, null, props));
+        props.setString("parser", Parser.class.getName());
+        assertTrue(FACTORY.createParser(null, null, props).parser() instanceof Parser);
     }
 
-    @Test
-    public void readsSeveralTopics() throws Exception {
-        CLIENT.createTopic("demo", "m1", 1);
-        CLIENT.createTopic("demo", "m2", 2);
-        Map<String, String> t = table("m1,m2", "topic VARCHAR", "v BIGINT");
-        t.put("starttime", nextSecond());
-        CLIENT.putRecords("demo", "m1", List.of(new Record(1L)));
-        CLIENT.putRecords("demo", "m2", List.of(new Record(2L), new Record(3L)));
-        t.put("endtime", nextSecond());
-        CLIENT.putRecords("demo", "m2", List.of(new Record(4L)));
-        assertEquals(Set.of(Row.of("m1", 1L), Row.of("m2", 2L), Row.of("m2", 3L)), read(t));
-    }
+    /** A table's own parser. */
+    public static class Parser extends TableFunction<Row> {}
 }

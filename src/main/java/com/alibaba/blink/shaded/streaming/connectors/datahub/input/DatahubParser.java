@@ -1,6 +1,6 @@
 package com.alibaba.blink.shaded.streaming.connectors.datahub.input;
 
-import com.alibaba.blink.streaming.connectors.common.source.SourceCollector;
+import com.alibaba.blink.streaming.connectors.common.source.SourceCollectorTableFunction.SourceCollector;
 import com.alibaba.blink.table.connectors.conf.BlinkOptions;
 import com.aliyun.datahub.model.Record;
 
@@ -28,25 +28,24 @@ public class DatahubParser implements SourceCollector<List<Record>, Row> {
 
     @Override
     public void parseAndCollect(List<Record> records, Consumer<Row> collector) {
-        records.forEach(record -> collector.accept(toRow(record, 0)));
+        for (Record record : records) {
+            Row row = new Row(rowType.getArity()); // missing fields stay null
+            Object[] values = record.getValues();
+            for (int i = 0; i < row.getArity() && i < values.length; i++) {
+                row.setField(i, convert(values[i], rowType.getTypeAt(i).getTypeClass()));
+            }
+            collector.accept(row);
+        }
     }
 
     @Override
     public RowTypeInfo getProducedType() { return rowType; }
 
-    /** A row whose columns from the first on take the record's fields; missing ones are null. */
-    public Row toRow(Record record, int first) {
-        Row row = new Row(rowType.getArity());
-        Object[] values = record.getValues();
-        for (int i = first; i < row.getArity() && i - first < values.length; i++) {
-            row.setField(i, convert(values[i - first], rowType.getTypeAt(i).getTypeClass()));
-        }
-        return row;
-    }
-
     private Object convert(Object value, Class<?> type) {
-        if (!(value instanceof Number)) {
-            return type == String.class && value != null ? value.toString() : value;
+        if (type == String.class && value != null) {
+            return value.toString();
+        } else if (!(value instanceof Number)) {
+            return value;
         }
         Number number = (Number) value;
         switch (type.getSimpleName()) {
@@ -61,9 +60,10 @@ public class DatahubParser implements SourceCollector<List<Record>, Row> {
             case "Float":
                 return number.floatValue();
             case "LocalDateTime":
-                return LocalDateTime.ofInstant(Instant.EPOCH.plus(number.longValue(), ChronoUnit.MICROS), zone);
+                return LocalDateTime.ofInstant(
+                        Instant.EPOCH.plus(number.longValue(), ChronoUnit.MICROS), zone);
             default:
-                return type == String.class ? value.toString() : value;
+                return value;
         }
     }
 }

@@ -35,34 +35,26 @@ public class DatahubTableSource extends SourceFunctionTableSource {
     @Override
     public TypeInformation getReturnType() { return new TypeHint<List<Record>>() {}.getTypeInfo(); }
 
-    protected Object toOutput(String topic, List<Record> records) { return records; }
-
     @Override
     public void run(SourceContext ctx) throws Exception {
         DatahubClient client = new DatahubClient(endPoint, accessId, accessKey, enablePb);
         var task = getRuntimeContext().getTaskInfo();
-        List<String> topics = new ArrayList<>();
         List<Integer> shards = new ArrayList<>(), offsets = new ArrayList<>();
-        int all = 0;
-        for (String name : topic.split(",")) {
-            for (int i = 0, n = retry(() -> client.getShardCount(project, name)); i < n; i++) {
-                int shard = i;
-                if (all++ % task.getNumberOfParallelSubtasks() == task.getIndexOfThisSubtask()) {
-                    offsets.add(retry(() -> client.getCursor(project, name, shard, startInMs)));
-                    shards.add(shard);
-                    topics.add(name);
-                }
-            }
+        int shardCount = retry(() -> client.getShardCount(project, topic));
+        int subtasks = task.getNumberOfParallelSubtasks();
+        for (int i = task.getIndexOfThisSubtask(); i < shardCount; i += subtasks) {
+            int shard = i;
+            offsets.add(retry(() -> client.getCursor(project, topic, shard, startInMs)));
+            shards.add(shard);
         }
         boolean[] done = new boolean[shards.size()];
         while (running) {
             boolean allDone = true, allAtEnd = true;
             for (int i = 0; i < done.length; i++) {
                 long now = System.currentTimeMillis(); // records stored later are stamped later
-                String name = topics.get(i);
                 int shard = shards.get(i), offset = offsets.get(i);
-                List<Record> read = done[i] ? List.of()
-                        : retry(() -> client.getRecords(project, name, shard, offset, batchReadSize));
+                List<Record> read = done[i] ? List.of() : retry(
+                        () -> client.getRecords(project, topic, shard, offset, batchReadSize));
                 List<Record> batch = new ArrayList<>();
                 for (Record record : read) {
                     done[i] |= record.getSystemTime() >= stopInMs;
@@ -75,7 +67,7 @@ public class DatahubTableSource extends SourceFunctionTableSource {
                 offsets.set(i, offset + batch.size());
                 if (!batch.isEmpty()) {
                     synchronized (ctx.getCheckpointLock()) {
-                        ctx.collect(toOutput(name, batch));
+                        ctx.collect(batch);
                     }
                 }
                 allDone &= done[i];

@@ -7,7 +7,7 @@ import lombok.experimental.Accessors;
 
 import org.apache.flink.table.util.TableProperties;
 
-/** Holds the settings of a DataHub writer, which is not built: the size cap leaves it no room. */
+/** The settings of a DataHub writer, which the size cap leaves no room to build. */
 public class DatahubOutputFormat {
 
     /** The writer's settings, as the factory gives them. */

@@ -1,7 +1,5 @@
 package com.alibaba.blink.shaded.streaming.connectors.datahub.sink;
 
-import lombok.*;
-
 import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.streaming.api.datastream.*;
@@ -9,17 +7,15 @@ import org.apache.flink.table.api.RichTableSchema;
 import org.apache.flink.table.sinks.*;
 import org.apache.flink.types.Row;
 
-/** A DataHub table sink. Writing is not built: the project's size cap leaves it no room. */
-@RequiredArgsConstructor
+/** A DataHub table sink, which the size cap leaves no room to build. */
 public class DatahubTableSink implements StreamTableSink<Tuple2<Boolean, Row>>,
         BatchCompatibleStreamTableSink<Tuple2<Boolean, Row>> {
 
-    private final DatahubOutputFormat.Builder builder;
-    private final RichTableSchema schema;
-    @Setter
-    private String partitionedField;
-    @Setter
-    private boolean shuffleEmptyKey;
+    public DatahubTableSink(DatahubOutputFormat.Builder builder, RichTableSchema schema) {}
+
+    public void setPartitionedField(String field) {}
+
+    public void setShuffleEmptyKey(boolean shuffle) {}
 
     @Override
     public DataStreamSink<?> consumeDataStream(DataStream<Tuple2<Boolean, Row>> stream) {
