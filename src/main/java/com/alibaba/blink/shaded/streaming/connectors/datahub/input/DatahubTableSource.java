@@ -39,20 +39,19 @@ public class DatahubTableSource extends SourceFunctionTableSource {
     public void run(SourceContext ctx) throws Exception {
         DatahubClient client = new DatahubClient(endPoint, accessId, accessKey, enablePb);
         var task = getRuntimeContext().getTaskInfo();
-        List<Integer> shards = new ArrayList<>(), offsets = new ArrayList<>();
+        List<Integer> offsets = new ArrayList<>(); // of shards first, first + subtasks, ...
         int shardCount = retry(() -> client.getShardCount(project, topic));
-        int subtasks = task.getNumberOfParallelSubtasks();
-        for (int i = task.getIndexOfThisSubtask(); i < shardCount; i += subtasks) {
+        int first = task.getIndexOfThisSubtask(), subtasks = task.getNumberOfParallelSubtasks();
+        for (int i = first; i < shardCount; i += subtasks) {
             int shard = i;
             offsets.add(retry(() -> client.getCursor(project, topic, shard, startInMs)));
-            shards.add(shard);
         }
-        boolean[] done = new boolean[shards.size()];
+        boolean[] done = new boolean[offsets.size()];
         while (running) {
             boolean allDone = true, allAtEnd = true;
             for (int i = 0; i < done.length; i++) {
                 long now = System.currentTimeMillis(); // records stored later are stamped later
-                int shard = shards.get(i), offset = offsets.get(i);
+                int shard = first + i * subtasks, offset = offsets.get(i);
                 List<Record> read = done[i] ? List.of() : retry(
                         () -> client.getRecords(project, topic, shard, offset, batchReadSize));
                 List<Record> batch = new ArrayList<>();
