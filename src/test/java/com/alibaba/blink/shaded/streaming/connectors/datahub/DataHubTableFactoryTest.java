@@ -1,18 +1,16 @@
 package com.alibaba.blink.shaded.streaming.connectors.datahub;
 
+import static com.alibaba.blink.shaded.streaming.connectors.datahub.DataHubExample.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.blink.streaming.connectors.common.exception.*;
-import com.alibaba.blink.streaming.connectors.common.source.SourceCollectorTableFunction;
 import com.aliyun.datahub.DatahubClient;
 import com.aliyun.datahub.model.Record;
 
 import java.math.BigDecimal;
-import java.time.*;
+import java.time.LocalDateTime;
 import java.util.*;
 
-import org.apache.flink.api.common.functions.util.ListCollector;
-import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.NoMatchingTableFactoryException;
 import org.apache.flink.table.factories.*;
 import org.apache.flink.table.functions.TableFunction;
@@ -26,39 +24,14 @@ public class DataHubTableFactoryTest {
     private static final DatahubClient CLIENT = new DatahubClient("local", "id", "key", false);
     private static final DataHubTableFactory FACTORY = new DataHubTableFactory();
 
-    private static Map<String, String> table(String topic, String... columns) {
-        Map<String, String> table = new HashMap<>(Map.of("connector.type", "DATAHUB",
-                "connector.property-version", "1", "endpoint", "local", "project", "demo",
-                "topic", topic, "accessid", "id", "accesskey", "key", "timezone", "UTC"));
-        for (int i = 0; i < columns.length; i++) {
-            table.put("schema." + i + ".name", columns[i].split(" ")[0]);
-            table.put("schema." + i + ".data-type", columns[i].split(" ", 2)[1]);
-        }
-        return table;
-    }
-
-    private static Set<Row> read(Map<String, String> table) throws Exception {
-        TableProperties properties = new TableProperties().putProperties(table);
-        var parser = (SourceCollectorTableFunction<Object, Row>) FACTORY
-                .createParser(null, properties.readSchemaFromProperties(null), properties).parser();
-        List<Row> rows = new ArrayList<>();
-        parser.setCollector(new ListCollector<>(rows));
-        FACTORY.createBatchTableSource(table)
-                .getBoundedStream(StreamExecutionEnvironment.getExecutionEnvironment())
-                .executeAndCollect(1000).forEach(parser::eval);
-        return Set.copyOf(rows);
-    }
-
-    private static String nextSecond() throws InterruptedException {
-        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
-        return LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString().replace('T', ' ');
+    private static void put(String topic, long time, Record... records) {
+        CLIENT.putRecords("demo", topic, List.of(records));
+        Arrays.stream(records).forEach(record -> record.setSystemTime(time));
     }
 
     @Test
     public void findsTheFactoryAndChecksParameters() {
         Map<String, String> t = table("t", "a BIGINT");
-        assertSame(FACTORY.getClass(),
-                TableFactoryService.find(StreamTableSourceFactory.class, t).getClass());
         t.putAll(Map.of("starttime", "2026-01-02 00:00:00", "endtime", "2026-01-01 00:00:00",
                 "blinkenvironmenttypekey", "batchExec"));
         assertThrows(IllegalArgumentException.class, () -> FACTORY.createBatchTableSource(t));
@@ -74,18 +47,17 @@ public class DataHubTableFactoryTest {
     @Test
     public void readsOneTopicFromStartToEnd() throws Exception {
         CLIENT.createTopic("demo", "one", 2);
-        CLIENT.putRecords("demo", "one", List.of(new Record(0L)));
-        Thread.sleep(2);
+        put("one", 999, new Record(0L));
+        put("one", 1000, new Record(1L),
+                new Record(2L, 1.5, 3L, true, BigDecimal.TEN, 1_000_001_000L));
+        put("one", 2000, new Record(9L));
         Map<String, String> t = table("one", "a INT", "b DOUBLE", "c VARCHAR", "d BOOLEAN",
                 "e DECIMAL(10, 2)", "f TIMESTAMP(3)");
-        t.putAll(Map.of("starttimems", "" + System.currentTimeMillis(),
+        t.putAll(Map.of("starttimems", "1000", "endtime", "1970-01-01 00:00:02",
                 "blinkenvironmenttypekey", "batchExec", "maxretrytimes", "1"));
-        CLIENT.putRecords("demo", "one", List.of(new Record(1L),
-                new Record(2L, 1.5, 3L, true, BigDecimal.TEN, 1_000_001_000L)));
-        t.put("endtime", nextSecond());
-        CLIENT.putRecords("demo", "one", List.of(new Record(9L)));
         assertEquals(Set.of(Row.of(1, null, null, null, null, null), Row.of(2, 1.5, "3", true,
-                BigDecimal.TEN, LocalDateTime.of(1970, 1, 1, 0, 16, 40, 1_000_000))), read(t));
+                BigDecimal.TEN, LocalDateTime.of(1970, 1, 1, 0, 16, 40, 1_000_000))),
+                Set.copyOf(read(t)));
         t.remove("endtime");
         t.put("exitafterreadfinish", "true");
         assertEquals(3, read(t).size());

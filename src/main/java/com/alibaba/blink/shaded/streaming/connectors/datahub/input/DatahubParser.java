@@ -44,26 +44,16 @@ public class DatahubParser implements SourceCollector<List<Record>, Row> {
     private Object convert(Object value, Class<?> type) {
         if (type == String.class && value != null) {
             return value.toString();
-        } else if (!(value instanceof Number)) {
-            return value;
         }
-        Number number = (Number) value;
-        switch (type.getSimpleName()) {
-            case "Integer":
-                return number.intValue();
-            case "Short":
-                return number.shortValue();
-            case "Byte":
-                return number.byteValue();
-            case "Double":
-                return number.doubleValue();
-            case "Float":
-                return number.floatValue();
-            case "LocalDateTime":
-                return LocalDateTime.ofInstant(
-                        Instant.EPOCH.plus(number.longValue(), ChronoUnit.MICROS), zone);
-            default:
-                return value;
-        }
+        return !(value instanceof Number number) ? value : switch (type.getSimpleName()) {
+            case "Integer" -> number.intValue();
+            case "Short" -> number.shortValue();
+            case "Byte" -> number.byteValue();
+            case "Double" -> number.doubleValue();
+            case "Float" -> number.floatValue();
+            case "LocalDateTime" -> LocalDateTime.ofInstant(
+                    Instant.EPOCH.plus(number.longValue(), ChronoUnit.MICROS), zone);
+            default -> value;
+        };
     }
 }

@@ -13,7 +13,7 @@ import lombok.experimental.Accessors;
 import org.apache.flink.api.common.typeinfo.*;
 import org.apache.flink.table.util.TableProperties;
 
-/** A DataHub table source: emits the record batches of this subtask's shards, start to stop. */
+/** A DataHub table source: emits the record batches of every shard, stored from start to stop. */
 @RequiredArgsConstructor
 @Accessors(chain = true)
 public class DatahubTableSource extends SourceFunctionTableSource {
@@ -38,44 +38,28 @@ public class DatahubTableSource extends SourceFunctionTableSource {
     @Override
     public void run(SourceContext ctx) throws Exception {
         DatahubClient client = new DatahubClient(endPoint, accessId, accessKey, enablePb);
-        var task = getRuntimeContext().getTaskInfo();
-        List<Integer> offsets = new ArrayList<>(); // of shards first, first + subtasks, ...
-        int shardCount = retry(() -> client.getShardCount(project, topic));
-        int first = task.getIndexOfThisSubtask(), subtasks = task.getNumberOfParallelSubtasks();
-        for (int i = first; i < shardCount; i += subtasks) {
-            int shard = i;
-            offsets.add(retry(() -> client.getCursor(project, topic, shard, startInMs)));
-        }
-        boolean[] done = new boolean[offsets.size()];
+        int[] offsets = new int[retry(() -> client.getShardCount(project, topic))];
         while (running) {
-            boolean allDone = true, allAtEnd = true;
-            for (int i = 0; i < done.length; i++) {
-                long now = System.currentTimeMillis(); // records stored later are stamped later
-                int shard = first + i * subtasks, offset = offsets.get(i);
-                List<Record> read = done[i] ? List.of() : retry(
-                        () -> client.getRecords(project, topic, shard, offset, batchReadSize));
-                List<Record> batch = new ArrayList<>();
-                for (Record record : read) {
-                    done[i] |= record.getSystemTime() >= stopInMs;
-                    if (!done[i]) {
-                        batch.add(record);
-                    }
-                }
-                boolean atEnd = read.size() < batchReadSize;
-                done[i] |= atEnd && now >= stopInMs;
-                offsets.set(i, offset + batch.size());
+            long now = System.currentTimeMillis(); // records stored later are stamped later
+            boolean atEnd = true;
+            for (int shard = 0; shard < offsets.length; shard++) {
+                int s = shard;
+                List<Record> batch = retry(
+                        () -> client.getRecords(project, topic, s, offsets[s], batchReadSize));
+                offsets[s] += batch.size();
+                atEnd &= batch.size() < batchReadSize;
+                batch.removeIf(record -> record.getSystemTime() < startInMs
+                        || record.getSystemTime() >= stopInMs);
                 if (!batch.isEmpty()) {
                     synchronized (ctx.getCheckpointLock()) {
                         ctx.collect(batch);
                     }
                 }
-                allDone &= done[i];
-                allAtEnd &= done[i] || atEnd;
             }
-            if (allDone || exitAfterReadFinsh && allAtEnd) {
+            if (atEnd && (exitAfterReadFinsh || now >= stopInMs)) {
                 return;
             }
-            Thread.sleep(allAtEnd ? 100 : 0);
+            Thread.sleep(atEnd ? 100 : 0);
         }
     }
 
