@@ -159,22 +159,20 @@ public class DataHubTableFactory
                 // A bounded batch read must end once the stop time is reached, so exiting after
                 // the read finishes is forced on here, whatever the option says.
                 exitAfterReadFinsh = true;
-                boolean z;
                 try {
                     stopInMs =
                             DateUtil.parseDateString(
                                     "yyyy-MM-dd HH:mm:ss", endDateTime, timeZone);
-                    // The stop time may equal the start time, which gives an empty range. Only a
-                    // stop time before the start is rejected, by the check below.
-                    z = stopInMs >= startInMs;
                 } catch (ParseException e) {
                     throw new InvalidParamException(
                             ConnectorErrors.INST
                                     .incorrectTimeFormatError(endDateTime),
                             e);
                 }
+                // The stop time may equal the start time, which gives an empty range. Only a
+                // stop time before the start is rejected, by the check below.
                 Preconditions.checkArgument(
-                        z, "Start time should be less than stop time");
+                        stopInMs >= startInMs, "Start time should be less than stop time");
             }
             int maxRetryTimes = properties.getInteger(BlinkOptions.DataHub.OPTIONAL_MAX_RETRY_TIMES);
             long retryIntervalMs =
