@@ -120,7 +120,7 @@ public class DataHubTableFactory
                                 properties);
 
         String timeZone = properties.getString(BlinkOptions.TIME_ZONE);
-        Long startTimeMs = properties.getLong(BlinkOptions.START_TIME_MILLS);
+        long startTimeMs = properties.getLong(BlinkOptions.START_TIME_MILLS);
         boolean exitAfterReadFinsh = properties.getBoolean(BlinkOptions.OPTIONAL_EXIT_AFTER_FINISH);
 
         // Both paths throw NotEnoughParamsException with the STS validation message. If that
