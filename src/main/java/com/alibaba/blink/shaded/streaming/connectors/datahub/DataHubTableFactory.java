@@ -296,7 +296,7 @@ public class DataHubTableFactory
             DatahubTableSink sink = new DatahubTableSink(outputFormatBuilder, schema);
             // Shuffle handling of empty keys is applied only when a partition field is set.
             // Otherwise the option is ignored.
-            if (partitionBy != null && partitionBy.isEmpty() == false) {
+            if (partitionBy != null && !partitionBy.isEmpty()) {
                 sink.setPartitionedField(partitionBy);
                 sink.setShuffleEmptyKey(shuffleEmptyKey);
             }
